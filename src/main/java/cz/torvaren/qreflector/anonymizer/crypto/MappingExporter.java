@@ -16,13 +16,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Writes the mapping file that MappingImporter reads back, in the same line-based JSON layout and
- * with the same encryption parameters.
+ * with the importer's own encryption parameters.
  */
 public class MappingExporter {
-    private static final String ALGORITHM = "AES/GCM/NoPadding";
-    private static final int GCM_TAG_LENGTH = 128;
-    private static final int ITERATIONS = 65536;
-    private static final int KEY_LENGTH = 256;
     private static final int SALT_LENGTH = 16;
     private static final int IV_LENGTH = 12;
 
@@ -50,11 +46,11 @@ public class MappingExporter {
                 random.nextBytes(iv);
 
                 SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-                PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, KEY_LENGTH);
+                PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, MappingImporter.ITERATIONS, MappingImporter.KEY_LENGTH);
                 SecretKey secretKey = new SecretKeySpec(factory.generateSecret(spec).getEncoded(), "AES");
 
-                Cipher cipher = Cipher.getInstance(ALGORITHM);
-                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(GCM_TAG_LENGTH, iv));
+                Cipher cipher = Cipher.getInstance(MappingImporter.ALGORITHM);
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(MappingImporter.GCM_TAG_LENGTH, iv));
 
                 dos.writeInt(salt.length);
                 dos.write(salt);

@@ -15,10 +15,10 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class MappingImporter {
-    private static final String ALGORITHM = "AES/GCM/NoPadding";
-    private static final int GCM_TAG_LENGTH = 128;
-    private static final int ITERATIONS = 65536;
-    private static final int KEY_LENGTH = 256;
+    static final String ALGORITHM = "AES/GCM/NoPadding";
+    static final int GCM_TAG_LENGTH = 128;
+    static final int ITERATIONS = 65536;
+    static final int KEY_LENGTH = 256;
 
     /**
      * A null or whitespace-only password reads the file as plain UTF-8 text. Any other password

@@ -1,5 +1,6 @@
 package cz.torvaren.qreflector.anonymizer.scanners;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -21,12 +22,8 @@ public class QualysParser extends AbstractScannerParser {
 
     @Override
     protected List<Pattern> getAssetDiscoveryPatterns() {
-        return List.of(
-                Pattern.compile("<IP(?:\\s[^>]*)?>([^<]+)</IP>", Pattern.CASE_INSENSITIVE),
-                Pattern.compile("<IP\\s[^>]*\\bvalue=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE),
-                Pattern.compile("<IP\\s[^>]*\\bname=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE),
-                Pattern.compile("<DNS>(?:<!\\[CDATA\\[)?([^<\\]]+)(?:\\]\\]>)?</DNS>", Pattern.CASE_INSENSITIVE),
-                Pattern.compile("<NETBIOS>(?:<!\\[CDATA\\[)?([^<\\]]+)(?:\\]\\]>)?</NETBIOS>", Pattern.CASE_INSENSITIVE)
-        );
+        List<Pattern> patterns = new ArrayList<>(getPrimaryDevicePatterns());
+        patterns.add(Pattern.compile("<NETBIOS>(?:<!\\[CDATA\\[)?([^<\\]]+)(?:\\]\\]>)?</NETBIOS>", Pattern.CASE_INSENSITIVE));
+        return patterns;
     }
 }

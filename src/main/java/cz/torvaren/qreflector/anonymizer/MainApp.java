@@ -125,12 +125,12 @@ public class MainApp extends Application {
                 // setStyle replaces the whole inline style, so any rule that should persist, such
                 // as the hand cursor, must be repeated in these strings.
                 btnEn.setStyle(
-                        "-fx-background-color: transparent; -fx-text-fill: #00a8b5; -fx-font-weight: bold;");
-                btnCz.setStyle("-fx-background-color: transparent; -fx-text-fill: #888;");
+                        "-fx-background-color: transparent; -fx-text-fill: #00a8b5; -fx-font-weight: bold; -fx-cursor: hand;");
+                btnCz.setStyle("-fx-background-color: transparent; -fx-text-fill: #888; -fx-cursor: hand;");
             } else {
                 btnCz.setStyle(
-                        "-fx-background-color: transparent; -fx-text-fill: #00a8b5; -fx-font-weight: bold;");
-                btnEn.setStyle("-fx-background-color: transparent; -fx-text-fill: #888;");
+                        "-fx-background-color: transparent; -fx-text-fill: #00a8b5; -fx-font-weight: bold; -fx-cursor: hand;");
+                btnEn.setStyle("-fx-background-color: transparent; -fx-text-fill: #888; -fx-cursor: hand;");
             }
         };
 

@@ -84,7 +84,8 @@ public class MappingImporter {
             else if (line.equals("},") || line.equals("}"))
                 state = 0;
             else if (line.contains(":") && state >= 1 && state <= 4) {
-                String[] parts = line.split(":", 2);
+                // A key may hold colons (IPv6), a pseudonym never does, so the last colon splits.
+                String[] parts = line.split(":(?=[^:]*$)", 2);
                 String key = parts[0].replaceAll("[\",]", "").trim();
                 String val = parts[1].replaceAll("[\",]", "").trim();
                 if (state == 1)

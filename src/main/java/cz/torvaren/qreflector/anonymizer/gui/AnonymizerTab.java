@@ -295,13 +295,20 @@ public class AnonymizerTab extends VBox {
             // happens at a time per tab.
             runBtn.setDisable(true);
 
+            // The settings are read here, on the JavaFX thread, so edits made during the run don't
+            // reach it.
+            String scannerName = scannerComboBox.getValue();
+            File inputFile = new File(inputPathField.getText());
+            File outputFile = new File(outputPathField.getText());
+            boolean reversible = reversibleCheck.isSelected();
+            File mapFile = new File(mapPathField.getText());
+            String password = passwordField.getText();
+
             // Parsing runs off the JavaFX thread. Every UI update from here goes through
             // Platform.runLater.
             new Thread(() -> {
                 try {
                     // Dispatch the correct strategy based on selection
-                    String scannerName = scannerComboBox.getValue();
-
                     // Any name not listed keeps -1, so the parser switch throws
                     // IllegalStateException, which ends up in the log.
                     int scannerIndex = -1;
@@ -328,19 +335,17 @@ public class AnonymizerTab extends VBox {
                     };
 
                     // Run the parser
-                    File inputFile = new File(inputPathField.getText());
-                    File outputFile = new File(outputPathField.getText());
                     parser.parseAndAnonymize(inputFile, outputFile);
 
                     Platform.runLater(() -> logArea.appendText("SUCCESS: Anonymized XML saved.\n"));
 
                     // The maps are read from the parser after parseAndAnonymize, so the export
                     // must follow it. If parsing throws, no mapping file is written.
-                    if (reversibleCheck.isSelected()) {
+                    if (reversible) {
                         MappingExporter.exportMap(
                                 parser.getIpMap(), parser.getHostMap(),
                                 parser.getPrimaryIpMap(), parser.getPrimaryHostMap(),
-                                new File(mapPathField.getText()), passwordField.getText()
+                                mapFile, password
                         );
                         Platform.runLater(() -> logArea.appendText("SUCCESS: Mapping JSON saved.\n"));
                     }

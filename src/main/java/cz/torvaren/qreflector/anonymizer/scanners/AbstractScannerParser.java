@@ -165,9 +165,9 @@ public abstract class AbstractScannerParser implements ScannerParser {
         List<String> sortedTargets = new ArrayList<>(allTargets);
         sortedTargets.sort((a, b) -> Integer.compare(b.length(), a.length()));
 
-        // No letter or dot may touch a target, so "host" isn't replaced inside "myhost" or
-        // "host.example".
-        StringBuilder regexBuilder = new StringBuilder("(?<![a-zA-Z.])(");
+        // No letter, digit or dot may touch a target, so "host" isn't replaced inside "myhost",
+        // "host2" or "host.example".
+        StringBuilder regexBuilder = new StringBuilder("(?<![a-zA-Z0-9.])(");
         boolean first = true;
         for (String target : sortedTargets) {
             if (!first) {
@@ -176,7 +176,7 @@ public abstract class AbstractScannerParser implements ScannerParser {
             regexBuilder.append(Pattern.quote(target));
             first = false;
         }
-        regexBuilder.append(")(?![a-zA-Z.])");
+        regexBuilder.append(")(?![a-zA-Z0-9.])");
 
         return Pattern.compile(regexBuilder.toString(), Pattern.CASE_INSENSITIVE);
     }

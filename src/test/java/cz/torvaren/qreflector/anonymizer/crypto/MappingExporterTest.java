@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class MappingExporterTest {
-    private static final Map<String, String> IPS = Map.of("192.168.1.5", "10.1.2.3", "192.168.1.1", "10.4.5.6");
+    private static final Map<String, String> IPS = Map.of("192.168.1.5", "10.1.2.3", "192.168.1.1", "10.4.5.6", "fe80::1", "10.7.8.9");
     private static final Map<String, String> HOSTS = Map.of("srv1.example.org", "anon-host-0a1b2c3d", "SRV1", "anon-host-11223344");
     private static final Map<String, String> PRIMARY_IPS = Map.of("192.168.1.5", "10.1.2.3");
     private static final Map<String, String> PRIMARY_HOSTS = Map.of("srv1.example.org", "anon-host-0a1b2c3d");

@@ -45,7 +45,7 @@ class ScannerParserTest {
                 <tag name="netbios-name">SRV1</tag>
                 <tag name="traceroute-hop-1">192.168.1.1</tag>
                 </HostProperties>
-                <plugin_output>srv1.example.org (SRV1) reached via 192.168.1.1; mysrv1 stays; localhost too</plugin_output>
+                <plugin_output>srv1.example.org (SRV1) reached via 192.168.1.1; mysrv1 and srv10 stay; localhost too</plugin_output>
                 </ReportHost>
                 """;
         NessusParser parser = new NessusParser();
@@ -57,7 +57,7 @@ class ScannerParserTest {
         assertEquals(Set.of("srv1.example.org"), parser.getPrimaryHostMap().keySet());
         assertEquals(parser.getIpMap().get("192.168.1.5"), parser.getPrimaryIpMap().get("192.168.1.5"));
         // A name inside a longer word and the rejected "localhost" are left alone.
-        assertTrue(output.contains("mysrv1 stays; localhost too"));
+        assertTrue(output.contains("mysrv1 and srv10 stay; localhost too"));
     }
 
     @Test

@@ -308,29 +308,12 @@ public class AnonymizerTab extends VBox {
             // Platform.runLater.
             new Thread(() -> {
                 try {
-                    // Dispatch the correct strategy based on selection
-                    // Any name not listed keeps -1, so the parser switch throws
+                    // Instantiate the correct parser. Any name not listed throws
                     // IllegalStateException, which ends up in the log.
-                    int scannerIndex = -1;
-                    switch (scannerName) {
-                        case "Nessus":
-                            scannerIndex = 0;
-                            break;
-                        case "Qualys":
-                            scannerIndex = 1;
-                            break;
-                        case "OpenVAS":
-                            scannerIndex = 2;
-                            break;
-                        default:
-                            break;
-                    };
-
-                    // Instantiate the correct parser
-                    AbstractScannerParser parser = switch (scannerIndex) {
-                        case 0 -> new NessusParser();
-                        case 1 -> new QualysParser();
-                        case 2 -> new OpenVasParser();
+                    AbstractScannerParser parser = switch (scannerName) {
+                        case "Nessus" -> new NessusParser();
+                        case "Qualys" -> new QualysParser();
+                        case "OpenVAS" -> new OpenVasParser();
                         default -> throw new IllegalStateException("Unknown scanner");
                     };
 

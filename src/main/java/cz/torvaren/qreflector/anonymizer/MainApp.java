@@ -14,6 +14,8 @@ import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
+import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
@@ -83,7 +85,7 @@ public class MainApp extends Application {
         }
 
         // Language Switcher (Right Aligned)
-        javafx.scene.layout.HBox langBox = new javafx.scene.layout.HBox(5);
+        HBox langBox = new HBox(5);
         langBox.setAlignment(Pos.CENTER_RIGHT);
         Button btnEn = new Button("EN");
         Button btnCz = new Button("CZ");
@@ -97,10 +99,10 @@ public class MainApp extends Application {
         btnCz.setOnAction(e -> LanguageManager.setLanguage(LanguageManager.Language.CZ));
 
         // Spacer
-        javafx.scene.layout.Region spacer = new javafx.scene.layout.Region();
+        Region spacer = new Region();
         // Children are laid out left to right. The growing spacer pushes langBox to the right
         // edge, so it must stay between the navigation buttons and langBox.
-        javafx.scene.layout.HBox.setHgrow(spacer, javafx.scene.layout.Priority.ALWAYS);
+        HBox.setHgrow(spacer, Priority.ALWAYS);
 
         // The separator must stay at index 1, because the next line casts that child to Label.
         langBox.getChildren().addAll(btnEn, new Label("|"), btnCz);

@@ -3,6 +3,7 @@ package cz.torvaren.qreflector.anonymizer;
 import cz.torvaren.qreflector.anonymizer.gui.AnonymizerTab;
 import cz.torvaren.qreflector.anonymizer.gui.HelpTab;
 import cz.torvaren.qreflector.anonymizer.gui.LanguageManager;
+import cz.torvaren.qreflector.anonymizer.gui.SharedUI;
 import cz.torvaren.qreflector.anonymizer.gui.ViewerTab;
 
 import javafx.application.Application;
@@ -68,7 +69,7 @@ public class MainApp extends Application {
         // Logo
         Label logoLabel = new Label("qReflector Tools");
         logoLabel.setFont(Font.font("System", FontWeight.BOLD, 18));
-        logoLabel.setTextFill(Color.web("#00a8b5"));
+        logoLabel.setTextFill(Color.web(SharedUI.ACCENT_COLOR));
         logoLabel.setPadding(new Insets(0, 20, 0, 0));
 
         // Navigation Buttons

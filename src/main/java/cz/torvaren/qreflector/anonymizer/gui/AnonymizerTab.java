@@ -59,7 +59,7 @@ public class AnonymizerTab extends VBox {
         setSpacing(12);
 
         titleLabel.setFont(Font.font("System", FontWeight.BOLD, 20));
-        titleLabel.setTextFill(Color.web("#e0e0e0"));
+        titleLabel.setTextFill(Color.web(SharedUI.TEXT_COLOR));
 
         // --- INPUT FILE GRID ---
         GridPane fileGrid = new GridPane();
@@ -113,7 +113,7 @@ public class AnonymizerTab extends VBox {
 
         scannerBox.getChildren().addAll(scannerLabel, scannerComboBox);
 
-        reversibleCheck.setTextFill(Color.web("#e0e0e0"));
+        reversibleCheck.setTextFill(Color.web(SharedUI.TEXT_COLOR));
 
         // --- REVERSIBLE ANONYMIZATION SECTION ---
         VBox reversibleMenu = new VBox(12);

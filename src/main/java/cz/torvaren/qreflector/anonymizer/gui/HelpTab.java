@@ -29,7 +29,7 @@ public class HelpTab extends ScrollPane {
         content.setPadding(new Insets(20, 30, 20, 20));
 
         title.setFont(Font.font("System", FontWeight.BOLD, 24));
-        title.setTextFill(Color.web("#00a8b5"));
+        title.setTextFill(Color.web(SharedUI.ACCENT_COLOR));
 
         content.getChildren().addAll(title,
                 createSection(anonHeader, anonBody),
@@ -54,7 +54,7 @@ public class HelpTab extends ScrollPane {
         header.setFont(Font.font("System", FontWeight.BOLD, 16));
         header.setTextFill(Color.WHITE);
 
-        body.setTextFill(Color.web("#e0e0e0"));
+        body.setTextFill(Color.web(SharedUI.TEXT_COLOR));
         body.setWrapText(true);
         body.setStyle("-fx-line-spacing: 5px; -fx-font-size: 13px;");
 
